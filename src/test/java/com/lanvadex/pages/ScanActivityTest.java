@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -147,6 +148,8 @@ public class ScanActivityTest {
         System.setProperty("lanvadex.scannerModule", "absent");
         ScanActivity scan = scan(null, null);
         assertEquals(100, ((ProgressBar) scan.findViewById(R.id.myProgressBar)).getProgress());
+        assertEquals("the listener is unregistered at the end state",
+                Collections.emptySet(), ReflectionHelpers.getField(scan.moduleInstallClient, "listeners"));
         assertEquals(asList(), AppHost.toasts());
     }
 
