@@ -113,7 +113,7 @@ public class AppHost {
         for (int quiet = 0, round = 0; quiet < 20 && round < 300; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            String now = shown(activity.getWindow().getDecorView()) + "" + toasts();
+            String now = shown(activity.getWindow().getDecorView()).toString() + toasts();
             quiet = now.equals(before) ? quiet + 1 : 0;
             before = now;
         }

@@ -1,6 +1,7 @@
-// Stand-in for ML Kit's code scanner, which runs in Google Play services with the camera, neither of which is on this host: the scanner. What the camera sees is the text of the file that the system
-// property lanvadex.camera names; with no such file the user cancels the scan, and a camera that
-// can't be read (a folder, say) fails it.
+// Stand-in for ML Kit's code scanner, which runs in Google Play services with the camera, neither
+// of which is on this host: the scanner. What the camera sees is the text of the file that the
+// system property lanvadex.camera names; with no such file the user cancels the scan, and a camera
+// that can't be read (a folder, say) fails it.
 package com.google.mlkit.vision.codescanner;
 
 import com.google.android.gms.common.api.OptionalModuleApi;

@@ -1,4 +1,5 @@
-// Stand-in for ML Kit's code scanner, which runs in Google Play services with the camera, neither of which is on this host: the entry to the scanner.
+// Stand-in for ML Kit's code scanner, which runs in Google Play services with the camera, neither
+// of which is on this host: the entry to the scanner.
 package com.google.mlkit.vision.codescanner;
 
 import android.content.Context;

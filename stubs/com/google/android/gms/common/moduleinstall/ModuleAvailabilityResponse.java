@@ -1,4 +1,5 @@
-// Stand-in for Google Play services, which is not on this host: whether the asked modules are on the device.
+// Stand-in for Google Play services, which is not on this host: whether the asked modules are on
+// the device.
 package com.google.android.gms.common.moduleinstall;
 
 public class ModuleAvailabilityResponse {

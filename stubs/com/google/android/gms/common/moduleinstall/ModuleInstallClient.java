@@ -1,6 +1,6 @@
-// Stand-in for Google Play services, which is not on this host: its module installer. The code scanner module is on the device
-// unless the system property lanvadex.scannerModule is "absent"; installing it reports its
-// download to the request's listener and then marks it installed.
+// Stand-in for Google Play services, which is not on this host: its module installer. The code
+// scanner module is on the device unless the system property lanvadex.scannerModule is "absent";
+// installing it reports its download to the request's listener and then marks it installed.
 package com.google.android.gms.common.moduleinstall;
 
 import com.google.android.gms.common.api.OptionalModuleApi;
@@ -11,8 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class ModuleInstallClient {
-    static final String MODULE_SETTING = "lanvadex.scannerModule";
-    static final long MODULE_BYTES = 2_000_000;
+    private static final String MODULE_SETTING = "lanvadex.scannerModule";
+    private static final long MODULE_BYTES = 2_000_000;
 
     private final Set<InstallStatusListener> listeners = new HashSet<>();
 

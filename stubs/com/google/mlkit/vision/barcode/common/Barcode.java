@@ -1,4 +1,5 @@
-// Stand-in for ML Kit's code scanner, which runs in Google Play services with the camera, neither of which is on this host: a code that was read.
+// Stand-in for ML Kit's code scanner, which runs in Google Play services with the camera, neither
+// of which is on this host: a code that was read.
 package com.google.mlkit.vision.barcode.common;
 
 public class Barcode {
