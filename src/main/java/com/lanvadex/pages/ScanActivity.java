@@ -97,6 +97,9 @@ public class ScanActivity extends AppCompatActivity {
             validIlpLayout.setVisibility(LinearLayout.GONE);
             invalidQrLayout.setVisibility(LinearLayout.GONE);
             invalidIlpLayout.setVisibility(LinearLayout.GONE);
+            applicantContainer.removeAllViews();
+            applicantContainerInvalid.removeAllViews();
+            photoList.removeAllViews();
         } catch (Exception e) {
         }
     }
@@ -123,6 +126,7 @@ public class ScanActivity extends AppCompatActivity {
                 .addOnFailureListener(
                         e -> {
                             // Error occurred while checking module availability
+                            Toast.makeText(this, "Scanner not available", Toast.LENGTH_SHORT).show();
                         });
 
     }
@@ -178,13 +182,15 @@ public class ScanActivity extends AppCompatActivity {
             try {
                 // If it's a valid XML, convert it to JSON
                 JSONObject jsonObject = convertXMLToJson(response);
-                if (jsonObject.has("ILPData")) {
+                if (jsonObject.has("ILPData") && validateDate(jsonObject.getJSONObject("ILPData").getString("valid_form"),
+                        jsonObject.getJSONObject("ILPData").getString("valid_to")).equalsIgnoreCase(CONSTANT.ON_DATE)) {
                     fillValidIlpOldDetails(jsonObject.getJSONObject("ILPData"));
                 } else {
                     invalidQrLayout.setVisibility(LinearLayout.VISIBLE);
                 }
                 Log.d("jsonObject", jsonObject.toString());
             } catch (Exception e) {
+                invalidQrLayout.setVisibility(LinearLayout.VISIBLE);
             }
         } else if (isJsonObject(response)) {
 
@@ -442,6 +448,7 @@ public class ScanActivity extends AppCompatActivity {
                         public void onResponse(JSONObject response) {
                             // Handle the JSON response here
                             Log.d("responseImg", response.toString());
+                            queue.stop();
                             try {
                                 JSONArray applicantArray = response.getJSONArray("applicants");
                                 loadPhotos(applicantArray);
@@ -453,6 +460,7 @@ public class ScanActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             // Handle error here
                             Log.d("responseImg", String.valueOf(error.getMessage()));
+                            queue.stop();
                         }
                     });
             // Add the request to the RequestQueue
@@ -502,6 +510,7 @@ public class ScanActivity extends AppCompatActivity {
                         })
                 .addOnFailureListener(
                         e -> {
+                            Toast.makeText(this, "Scanner not available", Toast.LENGTH_SHORT).show();
                         });
     }
 
@@ -520,7 +529,9 @@ public class ScanActivity extends AppCompatActivity {
 
             if (isTerminateState(update.getInstallState())) {
                 moduleInstallClient.unregisterListener(this);
-
+                if (update.getInstallState() == ModuleInstallStatusUpdate.InstallState.STATE_COMPLETED) {
+                    initGoogleScanner();
+                }
             }
         }
 
@@ -645,10 +656,10 @@ public class ScanActivity extends AppCompatActivity {
                 }
             }
             if (jsonObject.has("applicationId")) {
-                TextView primaryApplicantNo = invalidIlpLayout.findViewById(R.id.primaryApplicantNo);
+                TextView primaryApplicantNo = validIlpLayout.findViewById(R.id.primaryApplicantNo);
                 primaryApplicantNo.setText(jsonObject.getString("applicationId") + " (Application Id)");
             } else {
-                TextView primaryApplicantNo = invalidIlpLayout.findViewById(R.id.primaryApplicantNo);
+                TextView primaryApplicantNo = validIlpLayout.findViewById(R.id.primaryApplicantNo);
                 primaryApplicantNo.setVisibility(TextView.GONE);
             }
 
@@ -777,6 +788,7 @@ public class ScanActivity extends AppCompatActivity {
                         public void onResponse(JSONObject response) {
                             // Handle the JSON response here
                             Log.d("responseImg", response.toString());
+                            queue.stop();
                             try {
                                 JSONArray applicantArray = response.getJSONArray("applicants");
                                 loadPhotos(applicantArray);
@@ -788,6 +800,7 @@ public class ScanActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             // Handle error here
                             Log.d("responseImg", String.valueOf(error.getMessage()));
+                            queue.stop();
                         }
                     });
             // Add the request to the RequestQueue

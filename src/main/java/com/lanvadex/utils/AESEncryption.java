@@ -30,7 +30,7 @@ public class AESEncryption {
         }
     }
 
-    public static String encrypt(String strToEncrypt, String secret) {
+    public static synchronized String encrypt(String strToEncrypt, String secret) {
         try {
             setKey(secret);
 
@@ -54,7 +54,7 @@ public class AESEncryption {
         return null;
     }
 
-    public static String decrypt(String strToDecrypt, String secret) {
+    public static synchronized String decrypt(String strToDecrypt, String secret) {
         try {
             setKey(secret);
 

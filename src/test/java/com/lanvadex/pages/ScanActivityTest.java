@@ -101,6 +101,12 @@ public class ScanActivityTest {
         return LocalDate.now().plusDays(fromToday).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
     }
 
+    /** An old XML permit, valid between those days from today. */
+    private static String oldPermit(int from, int to) {
+        return "<ILPData><permitNumber>ILP-9</permitNumber><Name>Asha Devi</Name><valid_form>" + day(from) + "</valid_form>"
+                + "<valid_to>" + day(to) + "</valid_to><check_gate>Bhalukpong</check_gate><District>Tawang</District></ILPData>";
+    }
+
     private static JSONArray applicants() throws Exception {
         return new JSONArray()
                 .put(new JSONObject().put("applicantName", "Asha Devi").put("permitNo", "ILP-1"))
@@ -133,11 +139,9 @@ public class ScanActivityTest {
 
     @Test
     public void presentScannerModuleStartsTheScannerAndReadsThePermit() throws Exception {
-        String xml = "<ILPData><permitNumber>ILP-9</permitNumber><Name>Asha Devi</Name><valid_form>01-05-2024</valid_form>"
-                + "<valid_to>09-05-2024</valid_to><check_gate>Bhalukpong</check_gate><District>Tawang</District></ILPData>";
-        ScanActivity scan = scan(xml, null);
+        ScanActivity scan = scan(oldPermit(-1, 1), null);
         assertEquals(asList("Scanner Initialized"), AppHost.toasts());
-        assertEquals(asList("Valid permit", "ILP-9", "Asha Devi", "ILP-9", "01-05-2024", "09-05-2024", "Bhalukpong", "Tawang"),
+        assertEquals(asList("Valid permit", "ILP-9", "Asha Devi", "ILP-9", day(-1), day(1), "Bhalukpong", "Tawang"),
                 shows(scan, R.id.valid_qr));
         assertEquals(asList(), shows(scan, R.id.invalid_qr));
         assertEquals(asList(), shows(scan, R.id.invalid_ilp));
@@ -150,7 +154,7 @@ public class ScanActivityTest {
         assertEquals(100, ((ProgressBar) scan.findViewById(R.id.myProgressBar)).getProgress());
         assertEquals("the listener is unregistered at the end state",
                 Collections.emptySet(), ReflectionHelpers.getField(scan.moduleInstallClient, "listeners"));
-        assertEquals(asList(), AppHost.toasts());
+        assertEquals("the scanner starts once the module is installed", asList("Scanner Initialized", "Cancelled"), AppHost.toasts());
     }
 
     @Test
@@ -177,11 +181,12 @@ public class ScanActivityTest {
 
     @Test
     public void scanNewTicketClearsTheResultAndScansAgain() throws Exception {
-        ScanActivity scan = scan("<ILPData><permitNumber>ILP-9</permitNumber></ILPData>", null);
+        ScanActivity scan = scan(encrypted(dt(-1, 1)), null);
         System.clearProperty("lanvadex.camera");
         AppHost.tap(scan, "Scan new ticket");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList(), shows(scan, R.id.valid_qr));
+        assertEquals("the earlier applicant cards are gone", 0, ((LinearLayout) scan.findViewById(R.id.applicantContainer)).getChildCount());
         assertEquals(asList("Scanner Initialized", "Scanner Initialized", "Cancelled"), AppHost.toasts());
         assertTrue(scan.isFinishing());
     }
@@ -189,10 +194,13 @@ public class ScanActivityTest {
     // Old XML permits (J7)
 
     @Test
-    public void xmlWithAnotherRootIsAnInvalidQr() throws Exception {
+    public void xmlWithAnotherRootOrOutsideItsDatesIsAnInvalidQr() throws Exception {
         ScanActivity scan = scan("<permit><permitNumber>ILP-9</permitNumber></permit>", null);
         assertEquals(asList("Invalid QR code"), shows(scan, R.id.invalid_qr));
         assertEquals(asList(), shows(scan, R.id.valid_qr));
+        ScanActivity expired = scan(oldPermit(-9, -1), null);
+        assertEquals(asList("Invalid QR code"), shows(expired, R.id.invalid_qr));
+        assertEquals(asList(), shows(expired, R.id.valid_qr));
     }
 
     // Signed JSON permits (J8)
@@ -200,7 +208,8 @@ public class ScanActivityTest {
     @Test
     public void signedPermitWithinItsDatesIsValid() throws Exception {
         ScanActivity scan = scan(signed(details(-1, 1)), null);
-        assertEquals(asList("Valid permit", "ILP-1", "Asha Devi", day(-1), day(1), "Bhalukpong", "Tawang", "Ravi Devi", "ILP-2"),
+        assertEquals(asList("Valid permit", "ILP-1", "Asha Devi", "00000007 (Application Id)", day(-1), day(1), "Bhalukpong", "Tawang",
+                "Ravi Devi", "ILP-2"),
                 shows(scan, R.id.valid_qr));
         assertEquals(asList(), shows(scan, R.id.invalid_ilp));
     }
