@@ -334,10 +334,10 @@ public class ScanActivity extends AppCompatActivity {
             }
             TextView primaryApplicantNo = validIlpLayout.findViewById(R.id.primaryApplicantNo);
             primaryApplicantNo.setText(jsonObject.getString("aplnid") + " (Application Id)");
-            TextView TValidDtTo = validIlpLayout.findViewById(R.id.validFrom);
-            TValidDtTo.setText(jsonObject.getString("vfd"));
-            TextView TValidDtFrm = validIlpLayout.findViewById(R.id.validTo);
-            TValidDtFrm.setText(jsonObject.getString("vtd"));
+            TextView TValidDtFrm = validIlpLayout.findViewById(R.id.validFrom);
+            TValidDtFrm.setText(jsonObject.getString("vfd"));
+            TextView TValidDtTo = validIlpLayout.findViewById(R.id.validTo);
+            TValidDtTo.setText(jsonObject.getString("vtd"));
             TextView checkGates = validIlpLayout.findViewById(R.id.checkGates);
             checkGates.setText(jsonObject.getString("cgt"));
             TextView districts = validIlpLayout.findViewById(R.id.districts);
@@ -354,13 +354,13 @@ public class ScanActivity extends AppCompatActivity {
             LinearLayout invalidCard = invalidIlpLayout.findViewById(R.id.invalidCard);
             invalidCard.setVisibility(LinearLayout.GONE);
             LinearLayout earlyCard = invalidIlpLayout.findViewById(R.id.earlyCard);
-            LinearLayout choicesCard = invalidIlpLayout.findViewById(R.id.expCard);
+            LinearLayout expiredCard = invalidIlpLayout.findViewById(R.id.expCard);
             if (isEarly) {
                 earlyCard.setVisibility(LinearLayout.VISIBLE);
-                choicesCard.setVisibility(LinearLayout.GONE);
+                expiredCard.setVisibility(LinearLayout.GONE);
             } else {
                 earlyCard.setVisibility(LinearLayout.GONE);
-                choicesCard.setVisibility(LinearLayout.VISIBLE);
+                expiredCard.setVisibility(LinearLayout.VISIBLE);
             }
 
             JSONArray applicantList = jsonObject.getJSONArray("aplnts");
@@ -383,10 +383,10 @@ public class ScanActivity extends AppCompatActivity {
             }
             TextView primaryApplicantNo = invalidIlpLayout.findViewById(R.id.primaryApplicantNo);
             primaryApplicantNo.setText(jsonObject.getString("aplnid") + " (Application Id)");
-            TextView TValidDtTo = invalidIlpLayout.findViewById(R.id.validDateFrom);
-            TValidDtTo.setText(jsonObject.getString("vfd"));
-            TextView TValidDtFrm = invalidIlpLayout.findViewById(R.id.validDatTo);
-            TValidDtFrm.setText(jsonObject.getString("vtd"));
+            TextView TValidDtFrm = invalidIlpLayout.findViewById(R.id.validDateFrom);
+            TValidDtFrm.setText(jsonObject.getString("vfd"));
+            TextView TValidDtTo = invalidIlpLayout.findViewById(R.id.validDatTo);
+            TValidDtTo.setText(jsonObject.getString("vtd"));
 
             TextView validDatFrm = invalidIlpLayout.findViewById(R.id.validDatFrm);
             validDatFrm.setText(jsonObject.getString("vfd"));
@@ -416,9 +416,9 @@ public class ScanActivity extends AppCompatActivity {
             LinearLayout invalidCard = invalidIlpLayout.findViewById(R.id.invalidCard);
             invalidCard.setVisibility(LinearLayout.VISIBLE);
             LinearLayout earlyCard = invalidIlpLayout.findViewById(R.id.earlyCard);
-            LinearLayout choicesCard = invalidIlpLayout.findViewById(R.id.expCard);
+            LinearLayout expiredCard = invalidIlpLayout.findViewById(R.id.expCard);
             earlyCard.setVisibility(LinearLayout.GONE);
-            choicesCard.setVisibility(LinearLayout.GONE);
+            expiredCard.setVisibility(LinearLayout.GONE);
 
             TextView permitNo = invalidIlpLayout.findViewById(R.id.permitNo);
             permitNo.setText("");
@@ -602,10 +602,10 @@ public class ScanActivity extends AppCompatActivity {
             applicantName.setText(jsonObject.getString("Name"));
             TextView primaryApplicantNo = validIlpLayout.findViewById(R.id.primaryApplicantNo);
             primaryApplicantNo.setText(jsonObject.getString("permitNumber"));
-            TextView TValidDtTo = validIlpLayout.findViewById(R.id.validFrom);
-            TValidDtTo.setText(jsonObject.getString("valid_form"));
-            TextView TValidDtFrm = validIlpLayout.findViewById(R.id.validTo);
-            TValidDtFrm.setText(jsonObject.getString("valid_to"));
+            TextView TValidDtFrm = validIlpLayout.findViewById(R.id.validFrom);
+            TValidDtFrm.setText(jsonObject.getString("valid_form"));
+            TextView TValidDtTo = validIlpLayout.findViewById(R.id.validTo);
+            TValidDtTo.setText(jsonObject.getString("valid_to"));
             TextView checkGates = validIlpLayout.findViewById(R.id.checkGates);
             checkGates.setText(jsonObject.getString("check_gate"));
             TextView districts = validIlpLayout.findViewById(R.id.districts);
@@ -663,10 +663,10 @@ public class ScanActivity extends AppCompatActivity {
                 primaryApplicantNo.setVisibility(TextView.GONE);
             }
 
-            TextView TValidDtTo = validIlpLayout.findViewById(R.id.validFrom);
-            TValidDtTo.setText(jsonObject.getString("validFromDate"));
-            TextView TValidDtFrm = validIlpLayout.findViewById(R.id.validTo);
-            TValidDtFrm.setText(jsonObject.getString("validToDate"));
+            TextView TValidDtFrm = validIlpLayout.findViewById(R.id.validFrom);
+            TValidDtFrm.setText(jsonObject.getString("validFromDate"));
+            TextView TValidDtTo = validIlpLayout.findViewById(R.id.validTo);
+            TValidDtTo.setText(jsonObject.getString("validToDate"));
             TextView checkGates = validIlpLayout.findViewById(R.id.checkGates);
             checkGates.setText(jsonObject.getString("checkGate"));
             TextView districts = validIlpLayout.findViewById(R.id.districts);
@@ -686,13 +686,13 @@ public class ScanActivity extends AppCompatActivity {
             LinearLayout invalidCard = invalidIlpLayout.findViewById(R.id.invalidCard);
             invalidCard.setVisibility(LinearLayout.GONE);
             LinearLayout earlyCard = invalidIlpLayout.findViewById(R.id.earlyCard);
-            LinearLayout choicesCard = invalidIlpLayout.findViewById(R.id.expCard);
+            LinearLayout expiredCard = invalidIlpLayout.findViewById(R.id.expCard);
             if (isEarly) {
                 earlyCard.setVisibility(LinearLayout.VISIBLE);
-                choicesCard.setVisibility(LinearLayout.GONE);
+                expiredCard.setVisibility(LinearLayout.GONE);
             }else {
                 earlyCard.setVisibility(LinearLayout.GONE);
-                choicesCard.setVisibility(LinearLayout.VISIBLE);
+                expiredCard.setVisibility(LinearLayout.VISIBLE);
             }
 
             JSONArray applicantList = jsonObject.getJSONArray("applicants");
@@ -721,10 +721,10 @@ public class ScanActivity extends AppCompatActivity {
                 primaryApplicantNo.setVisibility(TextView.GONE);
             }
 
-            TextView TValidDtTo = invalidIlpLayout.findViewById(R.id.validDateFrom);
-            TValidDtTo.setText(jsonObject.getString("validFromDate"));
-            TextView TValidDtFrm = invalidIlpLayout.findViewById(R.id.validDatTo);
-            TValidDtFrm.setText(jsonObject.getString("validToDate"));
+            TextView TValidDtFrm = invalidIlpLayout.findViewById(R.id.validDateFrom);
+            TValidDtFrm.setText(jsonObject.getString("validFromDate"));
+            TextView TValidDtTo = invalidIlpLayout.findViewById(R.id.validDatTo);
+            TValidDtTo.setText(jsonObject.getString("validToDate"));
 
             TextView validDatFrm = invalidIlpLayout.findViewById(R.id.validDatFrm);
             validDatFrm.setText(jsonObject.getString("validFromDate"));
@@ -756,9 +756,9 @@ public class ScanActivity extends AppCompatActivity {
             LinearLayout invalidCard = invalidIlpLayout.findViewById(R.id.invalidCard);
             invalidCard.setVisibility(LinearLayout.VISIBLE);
             LinearLayout earlyCard = invalidIlpLayout.findViewById(R.id.earlyCard);
-            LinearLayout choicesCard = invalidIlpLayout.findViewById(R.id.expCard);
+            LinearLayout expiredCard = invalidIlpLayout.findViewById(R.id.expCard);
             earlyCard.setVisibility(LinearLayout.GONE);
-            choicesCard.setVisibility(LinearLayout.GONE);
+            expiredCard.setVisibility(LinearLayout.GONE);
 
             TextView permitNo = invalidIlpLayout.findViewById(R.id.permitNo);
             permitNo.setText("");
