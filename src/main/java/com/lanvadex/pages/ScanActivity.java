@@ -204,14 +204,13 @@ public class ScanActivity extends AppCompatActivity {
                 JSONObject checkObj = new JSONObject(response);
                 if (checkObj.has("checksum")) {
                     String receiveCheckSum = checkObj.getString("checksum");
-                    JSONObject jsonObject = checkObj.getJSONObject("details");
-                    String str = jsonObject.toString() + "<SECRET_KEY>";
+                    JSONObject detailsObj = checkObj.getJSONObject("details");
+                    String str = detailsObj.toString() + "<SECRET_KEY>";
                     CheckSumUtil checkSumUtil = new CheckSumUtil();
                     String calCheckSum = checkSumUtil.checkSumSHA256(str);
                     Log.e("Cal ", calCheckSum);
                     Log.e("Received ", receiveCheckSum);
                     if (calCheckSum.equalsIgnoreCase(receiveCheckSum)) {
-                        JSONObject detailsObj = checkObj.getJSONObject("details");
                         String dateStatus = validateDate(detailsObj.getString("validFromDate"), detailsObj.getString("validToDate"));
                         if (dateStatus.equalsIgnoreCase(CONSTANT.ON_DATE)) {
                             fillValidIlpDetails2(detailsObj);
