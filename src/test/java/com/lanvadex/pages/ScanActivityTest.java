@@ -135,7 +135,7 @@ public class ScanActivityTest {
         return AESEncryption.encrypt(new JSONObject().put("dt", dt).toString(), SECRET);
     }
 
-    // Play services: the scanner module, the scan and its end (J5, J6, J11)
+    // Play services: the scanner module, the scan and its end
 
     @Test
     public void presentScannerModuleStartsTheScannerAndReadsThePermit() throws Exception {
@@ -191,7 +191,7 @@ public class ScanActivityTest {
         assertTrue(scan.isFinishing());
     }
 
-    // Old XML permits (J7)
+    // Old XML permits
 
     @Test
     public void xmlWithAnotherRootOrOutsideItsDatesIsAnInvalidQr() throws Exception {
@@ -203,7 +203,7 @@ public class ScanActivityTest {
         assertEquals(asList(), shows(expired, R.id.valid_qr));
     }
 
-    // Signed JSON permits (J8)
+    // Signed JSON permits
 
     @Test
     public void signedPermitWithinItsDatesIsValid() throws Exception {
@@ -237,7 +237,7 @@ public class ScanActivityTest {
         assertEquals(asList("Invalid QR code"), shows(scan(unsigned, null), R.id.invalid_qr));
     }
 
-    // Encrypted permits (J9)
+    // Encrypted permits
 
     @Test
     public void encryptedPermitWithinItsDatesIsValid() throws Exception {
@@ -270,7 +270,7 @@ public class ScanActivityTest {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", new CheckSumUtil().checkSumSHA256("abc"));
     }
 
-    // Applicants' photos from the permit portal (J10)
+    // Applicants' photos from the permit portal
 
     /** Starts a permit portal that knows application 00000007 and its two applicants; gives its URL. */
     private String portal() throws Exception {
